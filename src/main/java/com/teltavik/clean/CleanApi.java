@@ -29,9 +29,9 @@ public class CleanApi extends Mapper<LongWritable, Text, Text, NullWritable> {
     @Override
     protected void map(LongWritable key, Text value, Context context) throws IOException, InterruptedException {
 
-        // Fields are separated by "] [". Only the first piece keeps a leading "[", which is
-        // stripped below. Every other piece is used as it comes.
-        String[] list = value.toString().split("] \\[");
+        // Fields are separated by "] [" or, as in the sample above, by "][", and the line's last
+        // "]" is split off too. Only the first piece keeps a leading "[", which is stripped below.
+        String[] list = value.toString().split("] ?\\[|]$");
         //初始化字段
         String logversion = "-999";
         // "-999" marks a missing value in every output column.
@@ -140,8 +140,7 @@ public class CleanApi extends Mapper<LongWritable, Text, Text, NullWritable> {
 
             /*bookid  chapternum*/
             Map<String, String> map3 = cleanUtil.getBook(reqParam);
-            // If reqParam does not parse as a JSON object, getBook returns an empty map. Both
-            // values are then null and are written as the text "null".
+            // If reqParam does not parse as a JSON object, getBook returns "-999" for both.
             String bookid = map3.get("bookId");
             String chapternum = map3.get("chapterNum");
 

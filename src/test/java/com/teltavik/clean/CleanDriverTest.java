@@ -30,7 +30,10 @@ public class CleanDriverTest {
                 "[1] [dev.example] [10.12.24.104] [2017-08-07 17:00:00] [2017-08-07 17:00:00] [0.002] [-999]"
                         + " [/api/forum/list?type=bbs] [-999] [GET] [200] [u2] [s2] [2] [1.7.1]",
                 "[1] [dev.example] [10.12.24.104] [2017-08-07 17:01:00] [2017-08-07 17:01:00] [0.001] [114.114.114.114]"
-                        + " [/api/download/app.apk] [-999] [GET] [200]"), StandardCharsets.UTF_8);
+                        + " [/api/download/app.apk] [-999] [GET] [200]",
+                "[1][dev.example][10.12.24.104][2017-08-07 16:54:07][2017-08-07 16:54:07][0.003][203.0.113.11]"
+                        + "[/api/count][-999][GET][200][-999][s3][1][1.7.1][qa][-999][-999][2017-08-05][-999][-999]"),
+                StandardCharsets.UTF_8);
         File output = new File(tmp.getRoot(), "out");
 
         int code = ToolRunner.run(new Configuration(), new CleanDriver(),
@@ -38,9 +41,10 @@ public class CleanDriverTest {
 
         assertEquals(0, code);
         List<String> lines = Files.readAllLines(new File(output, "part-m-00000").toPath(), StandardCharsets.UTF_8);
-        assertEquals(2, lines.size());
+        assertEquals(3, lines.size());
         String[] full = lines.get(0).split("\t", -1);
         String[] bbs = lines.get(1).split("\t", -1);
+        String[] adjacent = lines.get(2).split("\t", -1);
         assertEquals(60, full.length);
         assertEquals(60, bbs.length);
         assertEquals("江苏省南京市", full[7]);
@@ -52,5 +56,8 @@ public class CleanDriverTest {
         assertEquals("2017-08-07", full[59]);
         assertEquals("200", bbs[21]);
         assertEquals("-999", bbs[7]);
+        assertEquals("1", adjacent[0]);
+        assertEquals("/api/count", adjacent[9]);
+        assertEquals("-999", adjacent[28]);
     }
 }

@@ -64,7 +64,9 @@ public class CleanUtil {
      */
     public Map<String, String> getBook(String reqParam){
         Map<String, String> analysis = new HashMap<String, String>();
-        // On failure the map stays empty, with no "-999" defaults.
+        // Defaults are set first, so a reqParam that is not a JSON object keeps "-999".
+        analysis.put("bookId", "-999");
+        analysis.put("chapterNum", "-999");
         try {
             JSONObject jsonObject = JSONObject.parseObject(reqParam);
             analysis.put("bookId", (jsonObject.getString("bookId") == null ?"-999":jsonObject.getString("bookId")));

@@ -37,6 +37,6 @@ public class CleanUtilTest {
         Map<String, String> noChapter = cleanUtil.getBook("{\"bookId\":\"123\"}");
         assertEquals("-999", noChapter.get("chapterNum"));
 
-        assertTrue(cleanUtil.getBook("-999").isEmpty());
+        assertEquals("-999", cleanUtil.getBook("-999").get("bookId"));
     }
 }
