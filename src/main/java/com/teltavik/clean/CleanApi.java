@@ -165,11 +165,11 @@ public class CleanApi extends Mapper<LongWritable, Text, Text, NullWritable> {
             //取版本号中第一个与最后一个'.'之间的部分
             String appversion2 = "-999";
             if (version != null && version.indexOf(".") > 0) {
-                // 46 is '.'. For "1.7.1", first_index is 2 and last_index is 3, giving "7". A
+                // For "1.7.1", first_index is 2 and last_index is 3, giving "7". A
                 // single dot, as in "1.7", makes last_index smaller than first_index, so the value
                 // stays "-999".
-                int first_index = version.indexOf(46) + 1;
-                int last_index = version.lastIndexOf(46);
+                int first_index = version.indexOf('.') + 1;
+                int last_index = version.lastIndexOf('.');
                 if (last_index >= first_index) {
                     appversion2 = version.substring(first_index, last_index);
                 }
