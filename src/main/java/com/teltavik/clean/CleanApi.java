@@ -129,20 +129,20 @@ public class CleanApi extends Mapper<LongWritable, Text, Text, NullWritable> {
             }
 
             /*ip解析*/
-            Map<String, String> map = cleanUtil.getIp(reqip);
-            String country = map.get("country");
-            String detail_area = map.get("detail_area");
+            Map<String, String> ipInfo = cleanUtil.getIp(reqip);
+            String country = ipInfo.get("country");
+            String detail_area = ipInfo.get("detail_area");
 
             /*action*/
-            Map<String, String> map2 = cleanUtil.getAction(requrlstr);
-            String action = map2.get("action");
-            String action_detail = map2.get("action_detail");
+            Map<String, String> actionInfo = cleanUtil.getAction(requrlstr);
+            String action = actionInfo.get("action");
+            String action_detail = actionInfo.get("action_detail");
 
             /*bookid  chapternum*/
-            Map<String, String> map3 = cleanUtil.getBook(reqParam);
+            Map<String, String> bookInfo = cleanUtil.getBook(reqParam);
             // If reqParam does not parse as a JSON object, getBook returns "-999" for both.
-            String bookid = map3.get("bookId");
-            String chapternum = map3.get("chapterNum");
+            String bookid = bookInfo.get("bookId");
+            String chapternum = bookInfo.get("chapterNum");
 
             // These fields and the ones below are never filled here. They always output "-999".
             String referurl = "-999";
